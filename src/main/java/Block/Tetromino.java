@@ -389,7 +389,7 @@ public class Tetromino {
     void drawGhost(Graphics g, int startX, int startY) {
         // (startX, startY) is the centre of the bottom-left cell; rows are drawn upwards from
         // there.
-        for (int i = cells.length - 1; i > 0; i--) {
+        for (int i = cells.length - 1; i >= 0; i--) {
             int y = startX;
 
             for (int j = 0; j < cells[i].length; j++) {
