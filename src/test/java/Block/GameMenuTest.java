@@ -1,0 +1,103 @@
+package Block;
+
+import static org.junit.Assert.*;
+
+import com.nokia.mid.sound.Sound;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the game menu, with no score server listening.
+ */
+public class GameMenuTest {
+	@BeforeClass
+	public static void startPhone() throws Exception {
+		Phone.start(1);
+	}
+
+	@Test
+	public void splashGivesWayToTheMenuOfSixItems() throws Exception {
+		GameMenu game = Phone.game();
+		assertSame(game, Phone.current());
+		game.keyPressed(-6);
+		assertTrue(game.game.isOpen());
+		// six steps down make a full turn, and the first item, 新游戏, follows the last
+		for (int i = 0; i < 6 + (6 - Phone.menuIndex) % 6; i++)
+			game.keyPressed(-2);
+		Phone.menuIndex = 0;
+		game.keyPressed(-5);
+		Phone.waitForScreen(SettingsForm.class);
+		Phone.command("取消");
+		Phone.waitForScreen(GameMenu.class);
+	}
+
+	@Test
+	public void helpReturnsToTheGame() throws Exception {
+		Phone.menu(GameMenu.MENU_HELP);
+		Phone.waitForScreen(HelpForm.class);
+		Phone.command("了解");
+		Phone.waitForScreen(GameMenu.class);
+	}
+
+	@Test
+	public void keyConfigurationIsSavedAndMutesTheSound() throws Exception {
+		Phone.menu(GameMenu.MENU_SETTINGS);
+		Phone.waitForScreen(KeyConfigCanvas.class);
+		KeyConfigCanvas keys = (KeyConfigCanvas) Phone.current();
+		keys.keyPressed(-7);	// edit 向左
+		keys.keyPressed('4');
+		keys.keyPressed(-7);
+		keys.keyPressed(-1);	// up from the first row is the sound row
+		keys.keyPressed(-7);
+		keys.keyPressed(-6);
+		Phone.waitForScreen(GameMenu.class);
+
+		String[] labels = (String[]) Phone.field(Phone.game(), "arrowLabels");
+		labels[0] = "←";
+		KeyConfigCanvas.soundOn = true;
+		Phone.game().loadScores();
+		assertEquals("4", labels[0]);
+		assertFalse(KeyConfigCanvas.soundOn);
+
+		int played = Sound.playCount;
+		Phone.board().playLandSound();
+		assertEquals(played, Sound.playCount);
+		KeyConfigCanvas.soundOn = true;
+		Phone.board().playLandSound();
+		assertEquals(played + 1, Sound.playCount);
+		labels[0] = "←";
+	}
+
+	@Test
+	public void rightSoftKeyPausesAndResumes() throws Exception {
+		Phone.menu(GameMenu.MENU_NEW_GAME);
+		Phone.waitForScreen(SettingsForm.class);
+		Phone.command("确定");
+		Phone.waitForScreen(GameMenu.class);
+		GameMenu game = Phone.game();
+		assertEquals(BaseCanvas.STATE_RUNNING, game.getState());
+		game.keyPressed(-7);
+		assertEquals(BaseCanvas.STATE_PAUSED, game.getState());
+		Phone.Recorder g = new Phone.Recorder();
+		game.paint(g);
+		assertTrue(g.drawn.toString().contains("暂停中"));
+		game.keyPressed(-7);
+		assertEquals(BaseCanvas.STATE_RUNNING, game.getState());
+		game.requestIdle();
+	}
+
+	@Test
+	public void scoreBoardSaysWhenNoServerAnswers() throws Exception {
+		Phone.menu(GameMenu.MENU_QUICK_CAR);
+		Phone.waitForScreen(CanvasHost.class);
+		final CanvasHost host = (CanvasHost) Phone.current();
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return "连接失败".equals(Phone.field(host, "message"));
+			}
+		});
+		host.keyPressed(-7);
+		Phone.waitForScreen(GameMenu.class);
+	}
+}

@@ -1,0 +1,95 @@
+package Block;
+
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.ScoreServer;
+
+/**
+ * The network score board, against the stand-in score server on a free port of this machine.
+ */
+public class ScoreBoardTest {
+	static int port;
+
+	@BeforeClass
+	public static void startServerAndPhone() throws Exception {
+		HttpServer server = ScoreServer.start(0);
+		port = server.getAddress().getPort();
+		Phone.start(port);
+	}
+
+	/** waits until the page on the current CanvasHost holds the text, and returns the host */
+	static CanvasHost pageWith(final String text) throws Exception {
+		Phone.waitForScreen(CanvasHost.class);
+		final CanvasHost host = (CanvasHost) Phone.current();
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() throws Exception {
+				Vector items = (Vector) Phone.field(host, "items");
+				StringBuffer page = new StringBuffer((String) Phone.field(host, "title"));
+				for (int i = 0; i < items.size(); i++)
+					page.append('|').append(((MenuItem) items.elementAt(i)).text);
+				return page.toString().contains(text);
+			}
+		});
+		return host;
+	}
+
+	@Test
+	public void gameOverUploadsTheScoreUnderTheNickname() throws Exception {
+		GameMenu game = GameBoardTest.newGame(0);
+		Phone.topOut(Phone.board());
+		Phone.waitForScreen(ScoreUploadForm.class);
+		int score = Phone.board().getScore();
+		((TextField) ((Form) Phone.current()).get(1)).setString("tester");
+		Phone.command("确定");
+		pageWith(". tester " + score).keyPressed(-7);
+		Phone.waitForScreen(GameMenu.class);
+		assertSame(game, Phone.current());
+	}
+
+	@Test
+	public void rankingShowsWhatTheServerHolds() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/score").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write("SC=77\nnickname=\"alice\"\nphone=\"\"\n".getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, conn.getResponseCode());
+
+		GameBoard.soundEnabled = true;
+		Phone.menu(GameMenu.MENU_RANKING);
+		pageWith(". alice 77").keyPressed(-7);
+		Phone.waitForScreen(GameMenu.class);
+	}
+
+	@Test
+	public void portalRecommendsTheGameToAFriend() throws Exception {
+		Phone.menu(GameMenu.MENU_QUICK_CAR);
+		CanvasHost host = pageWith("推荐给好友");
+		host.keyPressed(-2);
+		host.keyPressed(-5);
+		host = pageWith("好友的手机号:");
+		host.keyPressed(-5);
+		Phone.waitForScreen(TextBox.class);
+		((TextBox) Phone.current()).setString("13800138000");
+		Phone.command("确定");
+		host = pageWith("好友的手机号:");
+		host.keyPressed(-2);
+		host.keyPressed(-5);
+		pageWith("已推荐给 13800138000").keyPressed(-7);
+		Phone.waitForScreen(GameMenu.class);
+	}
+}
