@@ -135,7 +135,8 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 	}
 	
 	private void showPage(String page) {
-		items.removeAllElements();
+		/* a new page replaces the items at once, so that paint never sees half of one */
+		Vector items = new Vector();
 		focus = -1;
 		scroll = 0;
 		while (page.length() > 0) {
@@ -170,6 +171,7 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 			if (focus < 0 && item.isFocusable())
 				focus = items.size() - 1;
 		}
+		this.items = items;
 		layout();
 	}
 	
@@ -199,8 +201,9 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 		} else if (message != null) {
 			g.drawString(message, 64, 64, Graphics.HCENTER | Graphics.BASELINE);
 		} else {
-			for (int i = 0; i < items.size(); i++)
-				((MenuItem) items.elementAt(i)).paintItem(scroll, g, i == focus);
+			Vector page = items;
+			for (int i = 0; i < page.size(); i++)
+				((MenuItem) page.elementAt(i)).paintItem(scroll, g, i == focus);
 		}
 		/* title bar */
 		g.setColor(125, 170, 210);

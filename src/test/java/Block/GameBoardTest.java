@@ -117,7 +117,7 @@ public class GameBoardTest {
 		Lane player = Phone.lane(board, true);
 		player.place(new int[][] {{1, 1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1, 1, 1}}, 0, Lane.ROWS - 1);
 		board.onAction(3);
-		while (board.getScore() == 200 || board.getScore() == 199)
+		while (board.getScore() == 200)
 			board.update();
 		assertEquals(204, board.getScore());
 		Lane computer = Phone.lane(board, false);
