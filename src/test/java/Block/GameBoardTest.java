@@ -27,7 +27,8 @@ public class GameBoardTest {
 	static GameMenu newGame(int rankMode) throws Exception {
 		Phone.menu(GameMenu.MENU_NEW_GAME);
 		Phone.waitForScreen(SettingsForm.class);
-		((ChoiceGroup) ((Form) Phone.current()).get(2)).setSelectedIndex(rankMode, true);
+		ChoiceGroup rank = (ChoiceGroup) ((Form) Phone.current()).get(2);
+		Phone.onEventThread(() -> rank.setSelectedIndex(rankMode, true));
 		Phone.command("确定");
 		Phone.waitForScreen(GameMenu.class);
 		return Phone.game();
@@ -46,20 +47,20 @@ public class GameBoardTest {
 	@Test
 	public void arrowKeysMoveTurnAndDropThePieceAndAFullRowScores() throws Exception {
 		GameMenu game = newGame(1);
-		game.keyPressed(-7);	// paused, the piece keeps still while the test looks at it
+		Phone.key(-7);	// paused, the piece keeps still while the test looks at it
 		final GameBoard board = Phone.board();
 		Tetromino piece = Phone.piece(board);
 		int[][] cells = (int[][]) Phone.field(piece, "cells");
 		int[][] before = new int[4][];
 		for (int i = 0; i < 4; i++)
 			before[i] = (int[]) cells[i].clone();
-		game.keyPressed(-1);	// ↑
+		Phone.key(-1);	// ↑
 		if (piece.getShapeIndex() != 6)
 			assertFalse(java.util.Arrays.deepEquals(before, cells));
 		for (int i = 0; i < 5; i++)
-			game.keyPressed(-3);	// ←
+			Phone.key(-3);	// ←
 		assertEquals(0, leftmost(piece));
-		game.keyPressed(-4);	// →
+		Phone.key(-4);	// →
 		assertEquals(1, leftmost(piece));
 
 		// the bottom row is full but for the cells that the piece's lowest row drops into
@@ -73,9 +74,9 @@ public class GameBoardTest {
 		Lane lane = Phone.lane(board, true);
 		lane.place(new int[][] {row}, 0, Lane.ROWS - 1);
 
-		game.keyPressed(-2);	// ↓
+		Phone.key(-2);	// ↓
 		assertEquals(Boolean.TRUE, Phone.field(piece, "landPending"));
-		game.keyPressed(-7);
+		Phone.key(-7);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return board.getScore() != 200;
@@ -139,12 +140,12 @@ public class GameBoardTest {
 		Form form = (Form) Phone.current();
 		int score = Phone.board().getScore();
 		assertEquals("您的得分:" + score + "分", ((StringItem) form.get(0)).getText());
-		((TextField) form.get(1)).setString("");
+		Phone.onEventThread(() -> ((TextField) form.get(1)).setString(""));
 		Phone.command("确定");
 		Phone.waitForScreen(RankingCanvas.class);
 		assertEquals("玩家", ((String[]) Phone.field(game, "names"))[0]);
 		assertEquals(score, ((int[]) Phone.field(game, "scores"))[0]);
-		((RankingCanvas) Phone.current()).keyPressed(-5);
+		Phone.key(-5);
 		Phone.waitForScreen(GameMenu.class);
 	}
 
@@ -160,12 +161,12 @@ public class GameBoardTest {
 		Phone.menu(GameMenu.MENU_RANKING);
 		Phone.waitForScreen(RankingCanvas.class);
 		RankingCanvas ranks = (RankingCanvas) Phone.current();
-		ranks.keyPressed(-2);
+		Phone.key(-2);
 		assertEquals(1, Phone.field(ranks, "scrollTop"));
-		ranks.keyPressed(-1);
-		ranks.keyPressed(-1);
+		Phone.key(-1);
+		Phone.key(-1);
 		assertEquals(0, Phone.field(ranks, "scrollTop"));
-		ranks.keyPressed('5');
+		Phone.key('5');
 		Phone.waitForScreen(GameMenu.class);
 	}
 

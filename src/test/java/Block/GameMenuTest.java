@@ -20,13 +20,13 @@ public class GameMenuTest {
 	public void splashGivesWayToTheMenuOfSixItems() throws Exception {
 		GameMenu game = Phone.game();
 		assertSame(game, Phone.current());
-		game.keyPressed(-6);
+		Phone.key(-6);
 		assertTrue(game.game.isOpen());
 		// six steps down make a full turn, and the first item, 新游戏, follows the last
 		for (int i = 0; i < 6 + (6 - Phone.menuIndex) % 6; i++)
-			game.keyPressed(-2);
+			Phone.key(-2);
 		Phone.menuIndex = 0;
-		game.keyPressed(-5);
+		Phone.key(-5);
 		Phone.waitForScreen(SettingsForm.class);
 		Phone.command("取消");
 		Phone.waitForScreen(GameMenu.class);
@@ -45,12 +45,12 @@ public class GameMenuTest {
 		Phone.menu(GameMenu.MENU_SETTINGS);
 		Phone.waitForScreen(KeyConfigCanvas.class);
 		KeyConfigCanvas keys = (KeyConfigCanvas) Phone.current();
-		keys.keyPressed(-7);	// edit 向左
-		keys.keyPressed('4');
-		keys.keyPressed(-7);
-		keys.keyPressed(-1);	// up from the first row is the sound row
-		keys.keyPressed(-7);
-		keys.keyPressed(-6);
+		Phone.key(-7);	// edit 向左
+		Phone.key('4');
+		Phone.key(-7);
+		Phone.key(-1);	// up from the first row is the sound row
+		Phone.key(-7);
+		Phone.key(-6);
 		Phone.waitForScreen(GameMenu.class);
 
 		String[] labels = (String[]) Phone.field(Phone.game(), "arrowLabels");
@@ -77,12 +77,12 @@ public class GameMenuTest {
 		Phone.waitForScreen(GameMenu.class);
 		GameMenu game = Phone.game();
 		assertEquals(BaseCanvas.STATE_RUNNING, game.getState());
-		game.keyPressed(-7);
+		Phone.key(-7);
 		assertEquals(BaseCanvas.STATE_PAUSED, game.getState());
 		Phone.Recorder g = new Phone.Recorder();
 		game.paint(g);
 		assertTrue(g.drawn.toString().contains("暂停中"));
-		game.keyPressed(-7);
+		Phone.key(-7);
 		assertEquals(BaseCanvas.STATE_RUNNING, game.getState());
 		game.requestIdle();
 	}
@@ -97,7 +97,7 @@ public class GameMenuTest {
 				return "连接失败".equals(Phone.field(host, "message"));
 			}
 		});
-		host.keyPressed(-7);
+		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
 	}
 }

@@ -6,12 +6,15 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -68,14 +71,34 @@ class Phone {
 		return CatMID.gameScreen;
 	}
 
+	/** runs r on MicroEmulator's event thread, where it delivers keys and commands, and waits for it */
+	static void onEventThread(final Runnable r) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		CatMID.getDisplay().callSerially(() -> {
+			try {
+				r.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		if (!done.await(20, TimeUnit.SECONDS))
+			throw new AssertionError("event thread stuck");
+	}
+
+	/** press a key on the current screen, as the emulator delivers it */
+	static void key(int code) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		onEventThread(() -> { });
+	}
+
 	/** open the popup menu, move to the item (1 to 6) and choose it */
-	static void menu(int item) {
-		game().keyPressed(-6);
+	static void menu(int item) throws Exception {
+		key(-6);
 		while (menuIndex != item - 1) {
-			game().keyPressed(-2);
+			key(-2);
 			menuIndex = (menuIndex + 1) % 6;
 		}
-		game().keyPressed(-5);
+		key(-5);
 	}
 
 	/** choose the command with the given label on the current screen */
@@ -86,10 +109,11 @@ class Phone {
 		Vector commands = (Vector) m.invoke(d);
 		Method l = Displayable.class.getDeclaredMethod("getCommandListener");
 		l.setAccessible(true);
+		CommandListener listener = (CommandListener) l.invoke(d);
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = (Command) commands.elementAt(i);
 			if (c.getLabel().equals(label)) {
-				((CommandListener) l.invoke(d)).commandAction(c, d);
+				onEventThread(() -> listener.commandAction(c, d));
 				return;
 			}
 		}

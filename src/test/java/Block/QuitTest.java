@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class QuitTest {
 	@Test
@@ -15,8 +16,10 @@ public class QuitTest {
 		Phone.start(1);
 		GameMenu game = Phone.game();
 		CanvasHost.nickname = "quitter";
-		Phone.menu(GameMenu.MENU_QUIT);
-		assertNull(CatMID.instance);
+		Phone.key(-6);
+		Phone.key(-1);	// up from the first item is the last, 退出
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-5);
+		Phone.waitFor(() -> CatMID.instance == null);
 		assertEquals(BaseCanvas.STATE_EXIT, game.getState());
 
 		RecordStore store = RecordStore.openRecordStore("blk", false);

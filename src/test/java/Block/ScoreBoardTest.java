@@ -53,9 +53,11 @@ public class ScoreBoardTest {
 		Phone.topOut(Phone.board());
 		Phone.waitForScreen(ScoreUploadForm.class);
 		int score = Phone.board().getScore();
-		((TextField) ((Form) Phone.current()).get(1)).setString("tester");
+		TextField nickname = (TextField) ((Form) Phone.current()).get(1);
+		Phone.onEventThread(() -> nickname.setString("tester"));
 		Phone.command("确定");
-		pageWith(". tester " + score).keyPressed(-7);
+		pageWith(". tester " + score);
+		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
 		assertSame(game, Phone.current());
 	}
@@ -71,7 +73,8 @@ public class ScoreBoardTest {
 
 		GameBoard.soundEnabled = true;
 		Phone.menu(GameMenu.MENU_RANKING);
-		pageWith(". alice 77").keyPressed(-7);
+		pageWith(". alice 77");
+		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
 	}
 
@@ -79,17 +82,19 @@ public class ScoreBoardTest {
 	public void portalRecommendsTheGameToAFriend() throws Exception {
 		Phone.menu(GameMenu.MENU_QUICK_CAR);
 		CanvasHost host = pageWith("推荐给好友");
-		host.keyPressed(-2);
-		host.keyPressed(-5);
+		Phone.key(-2);
+		Phone.key(-5);
 		host = pageWith("好友的手机号:");
-		host.keyPressed(-5);
+		Phone.key(-5);
 		Phone.waitForScreen(TextBox.class);
-		((TextBox) Phone.current()).setString("13800138000");
+		TextBox box = (TextBox) Phone.current();
+		Phone.onEventThread(() -> box.setString("13800138000"));
 		Phone.command("确定");
 		host = pageWith("好友的手机号:");
-		host.keyPressed(-2);
-		host.keyPressed(-5);
-		pageWith("已推荐给 13800138000").keyPressed(-7);
+		Phone.key(-2);
+		Phone.key(-5);
+		pageWith("已推荐给 13800138000");
+		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
 	}
 }
