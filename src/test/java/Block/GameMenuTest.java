@@ -4,16 +4,21 @@ import static org.junit.Assert.*;
 
 import com.nokia.mid.sound.Sound;
 
+import java.net.ServerSocket;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the game menu, with no score server listening.
+ * The jobs of the game menu, with a score server address that takes connections and never answers.
  */
 public class GameMenuTest {
+	static ServerSocket silentServer;
+
 	@BeforeClass
 	public static void startPhone() throws Exception {
-		Phone.start(1);
+		silentServer = new ServerSocket(0);
+		Phone.start(silentServer.getLocalPort());
 	}
 
 	@Test
@@ -87,17 +92,19 @@ public class GameMenuTest {
 		game.requestIdle();
 	}
 
-	@Test
-	public void scoreBoardSaysWhenNoServerAnswers() throws Exception {
+	static void scoreBoardSays(String message) throws Exception {
 		Phone.menu(GameMenu.MENU_QUICK_CAR);
 		Phone.waitForScreen(CanvasHost.class);
-		final CanvasHost host = (CanvasHost) Phone.current();
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return "连接失败".equals(Phone.field(host, "message"));
-			}
-		});
+		CanvasHost host = (CanvasHost) Phone.current();
+		Phone.waitFor(() -> message.equals(Phone.field(host, "message")));
 		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
+	}
+
+	@Test
+	public void scoreBoardSaysWhenTheServerTimesOutOrIsGone() throws Exception {
+		scoreBoardSays("连接超时");
+		silentServer.close();
+		scoreBoardSays("连接失败");
 	}
 }
