@@ -77,11 +77,7 @@ public class GameBoardTest {
 		Phone.key(-2);	// ↓
 		assertEquals(Boolean.TRUE, Phone.field(piece, "landPending"));
 		Phone.key(-7);
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() {
-				return board.getScore() != 200;
-			}
-		});
+		Phone.waitFor(() -> board.getScore() != 200);
 		game.requestIdle();
 		assertEquals(201, board.getScore());
 		int filled = 0;

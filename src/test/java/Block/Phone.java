@@ -35,11 +35,7 @@ class Phone {
 		w.close();
 		Headless.main(new String[] {"--device", "device/phone.xml", "--propertiesjad", jad.getPath(),
 				"--appclassloader", "system", "Block.CatMID"});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return CatMID.gameScreen != null && current() == CatMID.gameScreen;
-			}
-		});
+		waitFor(() -> CatMID.gameScreen != null && current() == CatMID.gameScreen);
 	}
 
 	interface Condition {
@@ -56,11 +52,7 @@ class Phone {
 	}
 
 	static void waitForScreen(final Class<?> type) throws Exception {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return type.isInstance(current());
-			}
-		});
+		waitFor(() -> type.isInstance(current()));
 	}
 
 	static Displayable current() {

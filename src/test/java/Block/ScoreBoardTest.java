@@ -35,14 +35,12 @@ public class ScoreBoardTest {
 	static CanvasHost pageWith(final String text) throws Exception {
 		Phone.waitForScreen(CanvasHost.class);
 		final CanvasHost host = (CanvasHost) Phone.current();
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() throws Exception {
-				Vector items = (Vector) Phone.field(host, "items");
-				StringBuffer page = new StringBuffer((String) Phone.field(host, "title"));
-				for (int i = 0; i < items.size(); i++)
-					page.append('|').append(((MenuItem) items.elementAt(i)).text);
-				return page.toString().contains(text);
-			}
+		Phone.waitFor(() -> {
+			Vector items = (Vector) Phone.field(host, "items");
+			StringBuffer page = new StringBuffer((String) Phone.field(host, "title"));
+			for (int i = 0; i < items.size(); i++)
+				page.append('|').append(((MenuItem) items.elementAt(i)).text);
+			return page.toString().contains(text);
 		});
 		return host;
 	}
