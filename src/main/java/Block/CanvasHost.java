@@ -38,6 +38,8 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 	private Vector items = new Vector();
 	private int focus = -1;
 	private int scroll = 0;
+	/* the first pixel row below the page's last item */
+	private int pageEnd = 0;
 	/* true from a request until its reply, failure or time-out */
 	private boolean waiting = false;
 	/* shown instead of the page when not null */
@@ -168,11 +170,10 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 				continue;
 			}
 			items.addElement(item);
-			if (focus < 0 && item.isFocusable())
-				focus = items.size() - 1;
 		}
 		this.items = items;
 		layout();
+		focusOnScreen(1);
 	}
 	
 	/* place the items down the screen, each below the last; hidden values take no room */
@@ -189,6 +190,7 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 				item.setText(item.text, font.getHeight() + 2);
 			y = item.bottom + 1;
 		}
+		pageEnd = y;
 	}
 	
 	protected void paint(Graphics g) {
@@ -213,19 +215,32 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 		g.drawString("返回", 126, 2, Graphics.TOP | Graphics.RIGHT);
 	}
 	
-	/* move the focus by step over the focusable items and scroll to keep it on screen */
-	private void moveFocus(int step) {
-		for (int i = focus + step; i >= 0 && i < items.size(); i += step) {
-			MenuItem item = (MenuItem) items.elementAt(i);
-			if (item.isFocusable()) {
+	/* focus the first focusable item on screen after the focused one in the direction of step, if any */
+	private boolean focusOnScreen(int step) {
+		for (int i = focus >= 0 ? focus + step : step > 0 ? 0 : items.size() - 1; i >= 0 && i < items.size(); i += step) {
+			if (((MenuItem) items.elementAt(i)).isFocusable() && onScreen(i)) {
 				focus = i;
-				if (item.top + scroll < titleHeight)
-					scroll = titleHeight - item.top;
-				if (item.bottom + scroll > 128)
-					scroll = 128 - item.bottom;
-				return;
+				return true;
 			}
 		}
+		return false;
+	}
+	
+	private boolean onScreen(int i) {
+		MenuItem item = (MenuItem) items.elementAt(i);
+		return item.top + scroll >= titleHeight && item.bottom + scroll <= 128;
+	}
+	
+	/*
+	 * move the focus by step to the next focusable item on screen; where there is none, scroll a row
+	 * within the page, and focus what comes on screen, or nothing once the focus leaves it
+	 */
+	private void moveFocus(int step) {
+		if (focusOnScreen(step))
+			return;
+		scroll = Math.max(Math.min(scroll - step * (font.getHeight() + 2), 0), Math.min(128 - pageEnd, 0));
+		if (!focusOnScreen(step) && focus >= 0 && !onScreen(focus))
+			focus = -1;
 	}
 	
 	protected void keyPressed(int keyCode) {

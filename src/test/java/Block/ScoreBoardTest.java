@@ -60,18 +60,48 @@ public class ScoreBoardTest {
 		assertSame(game, Phone.current());
 	}
 
+	/** whether item i of the host's page lies wholly on screen, below the title bar */
+	static boolean onScreen(CanvasHost host, int i) throws Exception {
+		MenuItem item = (MenuItem) ((Vector) Phone.field(host, "items")).elementAt(i);
+		int scroll = ((Integer) Phone.field(host, "scroll")).intValue();
+		return item.top + scroll >= ((Integer) Phone.field(host, "titleHeight")).intValue() && item.bottom + scroll <= 128;
+	}
+
+	/** presses the key until item i of the host's page is on screen */
+	static void scrollTo(CanvasHost host, int i, int key) throws Exception {
+		for (int n = 0; n < 40 && !onScreen(host, i); n++)
+			Phone.key(key);
+	}
+
 	@Test
-	public void rankingShowsWhatTheServerHolds() throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/score").openConnection();
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write("SC=77\nnickname=\"alice\"\nphone=\"\"\n".getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, conn.getResponseCode());
+	public void rankingLongerThanTheScreenScrollsToItsEnd() throws Exception {
+		for (int score = 70; score < 82; score++) {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/score").openConnection();
+			conn.setDoOutput(true);
+			OutputStream out = conn.getOutputStream();
+			out.write(("SC=" + score + "\nnickname=\"p" + score + "\"\nphone=\"\"\n").getBytes("UTF-8"));
+			out.close();
+			assertEquals(200, conn.getResponseCode());
+		}
 
 		GameBoard.soundEnabled = true;
 		Phone.menu(GameMenu.MENU_RANKING);
-		pageWith(". alice 77");
+		CanvasHost host = pageWith(". p70 70");
+		int link = ((Vector) Phone.field(host, "items")).size() - 1;
+		assertTrue(onScreen(host, 0));
+		assertFalse(onScreen(host, link));
+		assertEquals(-1, Phone.field(host, "focus"));
+		scrollTo(host, link, -2);
+		assertTrue(onScreen(host, link - 1));
+		assertTrue(onScreen(host, link));
+		assertEquals(link, Phone.field(host, "focus"));
+		// up scrolls back to the first entry, and the link loses the focus as it leaves the screen
+		scrollTo(host, 0, -1);
+		assertEquals(0, Phone.field(host, "scroll"));
+		assertEquals(-1, Phone.field(host, "focus"));
+		scrollTo(host, link, -2);
+		Phone.key(-5);
+		pageWith("推荐给好友");
 		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
 	}
