@@ -181,8 +181,8 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
                     }
                     else
                     {
-                        // A frameDelay of zero or less while running ends the frame thread.
-                        state = STATE_EXIT;
+                        // A frameDelay of zero or less while running only yields to other threads.
+                        Thread.yield();
                     }
                 }
                 else

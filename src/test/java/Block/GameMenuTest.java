@@ -27,6 +27,18 @@ public class GameMenuTest {
 		assertSame(game, Phone.current());
 		Phone.key(-6);
 		assertTrue(game.game.isOpen());
+		// with no frame delay the frames only yield to other threads, and the menu goes on moving
+		game.setFrameDelay(0);
+		int[] moves = {0};
+		Object[] bounce = {Phone.field(game.game, "bounceIndex")};
+		Phone.waitFor(() -> {
+			if (!bounce[0].equals(Phone.field(game.game, "bounceIndex"))) {
+				bounce[0] = Phone.field(game.game, "bounceIndex");
+				moves[0]++;
+			}
+			return moves[0] > 2;
+		});
+		game.setFrameDelay(60);
 		// six steps down make a full turn, and the first item, 新游戏, follows the last
 		for (int i = 0; i < 6 + (6 - Phone.menuIndex) % 6; i++)
 			Phone.key(-2);
