@@ -148,8 +148,6 @@ class MenuItem {
 				if (maxX < x) maxX = x;
 			}
 		}
-		// Alignment is applied only when the text fits on one row.
-		if (rows <= 1) applyAlignment();
 		right = maxX;
 		bottom = rowTop + rHeight;
 		// The padding matches paintItem, which moves text 4 pixels (jump) or 5 pixels (link)
@@ -161,6 +159,8 @@ class MenuItem {
 			right += 8;
 			bottom += 2;
 		}
+		// Alignment is applied only when the text fits on one row.
+		if (rows <= 1) applyAlignment();
 	}
 	
 	void setPosition(int left, int top) {

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -104,6 +105,22 @@ public class ScoreBoardTest {
 		pageWith("推荐给好友");
 		Phone.key(-7);
 		Phone.waitForScreen(GameMenu.class);
+	}
+
+	@Test
+	public void alignedOneRowItemsSitCentredOrAtTheRightEdge() throws Exception {
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		for (int align = 1; align <= 2; align++) {
+			MenuItem item = new MenuItem(0, 0, 0xffffff, 0, font, align);
+			item.type = MenuItem.TYPE_LINK;
+			item.setPosition(0, 20);
+			item.setText("推荐给好友", font.getHeight() + 2);
+			assertEquals(font.stringWidth("推荐给好友") + 8, item.right - item.left);
+			if (align == 1)
+				assertEquals(128 - item.right, item.left, 1);
+			else
+				assertEquals(128, item.right);
+		}
 	}
 
 	@Test
