@@ -471,7 +471,7 @@ public class GameBoard {
         //draw the score
         g.drawString(score + "", 20 + 1, 2 + 1, Graphics.TOP | Graphics.LEFT);
         //draw the level
-        g.drawString((level + 1) + "", 90 + 1, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString((level + 1) + "", 90 + 1, 2 + 1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x00000000);
 

@@ -13,8 +13,8 @@ class RepaintTimer extends TimerTask
     private Timer timer;
     private CanvasHost canvas;
 
-    private int ticks = 0;
-    private boolean active = false;
+    private volatile int ticks = 0;
+    private volatile boolean active = false;
 
     /**
      * Create a repaint timer for the canvas, ticking every 500 ms
@@ -39,9 +39,10 @@ class RepaintTimer extends TimerTask
             return;
         }
 
-        active = true;
-
+        // ticks is set first, so that a tick that sees active also sees the new count.
         ticks = value;
+
+        active = true;
     }
 
     /**
