@@ -245,16 +245,16 @@ public class CanvasHost extends FullCanvas implements Runnable, CommandListener 
 	
 	protected void keyPressed(int keyCode) {
 		switch (keyCode) {
-		case -7:	// right soft key
+		case BaseCanvas.KEY_EXTRA_1:	// right soft key
 			owner.showScreen(owner);
 			return;
-		case -1:
+		case BaseCanvas.UP:
 			moveFocus(-1);
 			break;
-		case -2:
+		case BaseCanvas.DOWN:
 			moveFocus(1);
 			break;
-		case -5:
+		case BaseCanvas.FIRE:
 			if (waiting || message != null || focus < 0)
 				break;
 			MenuItem item = (MenuItem) items.elementAt(focus);

@@ -504,7 +504,7 @@ public class GameBoard {
 
         if (drawMenu) {
             //draw the preview piece
-            leftPieces[1 - activeLeftIndex].drawGhost(g, 128 - 13, 12);
+            leftPieces[1 - activeLeftIndex].drawGhost(g, BaseCanvas.SCREEN_SIZE - 13, 12);
         }
 
 

@@ -68,10 +68,10 @@ public class GameMenu extends BaseCanvas {
 	protected void paint(Graphics g)
 	{
 		if (!game.isClipAtOrigin(g))
-			game2.draw(g, state != 0 && !game.isOpen());
+			game2.draw(g, state != STATE_READY && !game.isOpen());
 		
 		// 显示暂停提示
-		if (state == 2)
+		if (state == STATE_PAUSED)
 			game2.drawMessage("暂停中", g);
 		
 		super.paint(g);
@@ -134,16 +134,16 @@ public class GameMenu extends BaseCanvas {
 		
 		switch (keyCode) {
 		// Stopped opens game setup, running pauses, paused resumes.
-		case -7:	// right soft key
+		case KEY_EXTRA_1:	// right soft key
 			switch (state) {
-			case 0:	// stopped
+			case STATE_READY:	// stopped
 				game2.reset();
 				startGame();
 				break;
-			case 1:	// running
+			case STATE_RUNNING:	// running
 				pause();
 				break;
-			case 2:	// paused
+			case STATE_PAUSED:	// paused
 				resume();
 				break;
 			}

@@ -45,8 +45,8 @@ public class KeyConfigCanvas extends FullCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		int screenWidth = 128;
-		int screenHeight = 128;
+		int screenWidth = BaseCanvas.SCREEN_SIZE;
+		int screenHeight = BaseCanvas.SCREEN_HEIGHT;
 		g.setFont(this.font);
 		int fontHeight = this.font.getHeight() + 2;
 		g.setColor(0);
@@ -57,7 +57,7 @@ public class KeyConfigCanvas extends FullCanvas {
 		int bottomBarY = screenHeight - fontHeight - 1;
 		for (int index = 0; index < screenWidth; index += this.tileImage
 				.getWidth()) {
-			g.drawImage(this.tileImage, index, bottomBarY + (fontHeight >> 1), 2 | 4);
+			g.drawImage(this.tileImage, index, bottomBarY + (fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
 		}
 		g.setColor(16777215);
 		g.drawString("好啦", 3, bottomBarY + 1, Graphics.TOP | Graphics.LEFT);
@@ -105,7 +105,7 @@ public class KeyConfigCanvas extends FullCanvas {
 		switch(key){
 		// On the sound row this key toggles soundOn; elsewhere it toggles edit mode. Editing can
 		// therefore only start on an action row.
-		case -7:
+		case BaseCanvas.KEY_EXTRA_1:
 			if(this.selectedRow == this.actionNames.length){
 				soundOn = !soundOn;
 				repaint();
@@ -116,7 +116,7 @@ public class KeyConfigCanvas extends FullCanvas {
 				return;
 			}
 		// Saves through the game and leaves.
-		case -6:
+		case BaseCanvas.KEY_EXTRA_2:
 			this.game.saveScores();
 			this.game.showScreen(this.game);
 			return;
@@ -127,14 +127,14 @@ public class KeyConfigCanvas extends FullCanvas {
 		String keyName = getKeyName(key).toUpperCase();
 		if (this.editing) {
 			this.keyNames[this.selectedRow] = keyName;
-		} else if (key == -1) {
+		} else if (key == BaseCanvas.UP) {
 			this.selectedRow--;
 			// Moving up from row 0 lands on the sound row, and moving down past the sound row
 			// returns to 0.
 			if (this.selectedRow < 0) {
 				this.selectedRow = (short) this.keyNames.length;
 			}
-		} else if (key == -2) {
+		} else if (key == BaseCanvas.DOWN) {
 			this.selectedRow++;
 			if (this.selectedRow > this.keyNames.length) {
 				this.selectedRow = 0;

@@ -1,5 +1,6 @@
 package Block;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Font;
@@ -65,29 +66,29 @@ public class PopupMenu {
 		this.height = this.itemHeight * this.items.length + 2;
 		// Values follow the ALIGN_* constants; any other value leaves x and y at 0.
 		switch (align) {
-		case 0: {
+		case ALIGN_CENTER: {
 			// Shift binds looser than minus, so this is (128 - width) >> 1; width 66 gives x = 31.
-			this.x = 128 - this.width >> 1;
-			this.y = 128 - this.height >> 1;
+			this.x = BaseCanvas.SCREEN_SIZE - this.width >> 1;
+			this.y = BaseCanvas.SCREEN_HEIGHT - this.height >> 1;
 			break;
 		}
-		case 1: {
+		case ALIGN_BOTTOM_LEFT: {
 			this.x = 0;
-			this.y = 128 - this.height;
+			this.y = BaseCanvas.SCREEN_HEIGHT - this.height;
 			break;
 		}
-		case 2: {
-			this.x = 128 - this.width;
-			this.y = 128 - this.height;
+		case ALIGN_BOTTOM_RIGHT: {
+			this.x = BaseCanvas.SCREEN_SIZE - this.width;
+			this.y = BaseCanvas.SCREEN_HEIGHT - this.height;
 			break;
 		}
-		case 3: {
+		case ALIGN_TOP_LEFT: {
 			this.x = 0;
 			this.y = 0;
 			break;
 		}
-		case 4: {
-			this.x = 128 - this.width;
+		case ALIGN_TOP_RIGHT: {
+			this.x = BaseCanvas.SCREEN_SIZE - this.width;
 			this.y = 0;
 			break;
 		}
@@ -152,34 +153,34 @@ public class PopupMenu {
 
 	/**
 	 * Returns an item number from 1 up when one is chosen, -1 while the menu is open or the key
-	 * was consumed, 0 when closed and unhandled. Key -7 closes without choosing.
+	 * was consumed, 0 when closed and unhandled. KEY_EXTRA_1 closes without choosing.
 	 */
 	int handleKey(int key) {
 		switch (key) {
-		case -6: {
+		case BaseCanvas.KEY_EXTRA_2: {
 			return this.toggleMenu();
 		}
-		case -5: {
+		case BaseCanvas.FIRE: {
 			if (this.isOpen()) {
 				return this.toggleMenu();
 			}
 			break;
 		}
-		case -1: {
+		case BaseCanvas.UP: {
 			if (this.isOpen()) {
 				this.moveUp();
 				return -1;
 			}
 			break;
 		}
-		case -2: {
+		case BaseCanvas.DOWN: {
 			if (this.isOpen()) {
 				this.moveDown();
 				return -1;
 			}
 			break;
 		}
-		case -7: {
+		case BaseCanvas.KEY_EXTRA_1: {
 			if (this.isOpen()) {
 				this.toggleMenu();
 				return -1;
@@ -190,36 +191,34 @@ public class PopupMenu {
 		return this.isOpen() ? -1 : 0;
 	}
 
-	void paintMenu(Graphics g, int align) {
+	void paintMenu(Graphics g, int state) {
 		int menuX = 127;
 		int menuY = 127;
 		if (!this.open) {
-			// Anchors 4|32 and 8|32 are LEFT|BOTTOM and RIGHT|BOTTOM, pinning the images to the
-			// bottom corners.
-			g.drawImage(this.closedLeftImage, 1, menuY, 4 | 32);
-			// This align is separate from the constructor's; case 1 draws the right image only if
-			// it was loaded with rightClosed.
-			switch (align) {
-			case 0: {
-				g.drawImage(this.openLeftImage, menuX, menuY, 8 | 32);
+			g.drawImage(this.closedLeftImage, 1, menuY, Graphics.LEFT | Graphics.BOTTOM);
+			// The right image follows the canvas state; while running it is drawn only if it was
+			// loaded with rightClosed.
+			switch (state) {
+			case BaseCanvas.STATE_READY: {
+				g.drawImage(this.openLeftImage, menuX, menuY, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
-			case 1: {
+			case BaseCanvas.STATE_RUNNING: {
 				if (this.closedRightImage != null) {
 					g.drawImage(this.closedRightImage, menuX, menuY,
-							8 | 32);
+							Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				break;
 			}
-			case 2: {
-				g.drawImage(this.openLeftImage, menuX, menuY, 8 | 32);
+			case BaseCanvas.STATE_PAUSED: {
+				g.drawImage(this.openLeftImage, menuX, menuY, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
 			}
 			return;
 		}
-		g.drawImage(this.openLeftImage, 1, menuY, 4 | 32);
-		g.drawImage(this.openRightImage, menuX, menuY, 8 | 32);
+		g.drawImage(this.openLeftImage, 1, menuY, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(this.openRightImage, menuX, menuY, Graphics.RIGHT | Graphics.BOTTOM);
 		g.setColor(4144959);
 		g.fillRect(this.x + 2, this.y + 2, this.width, this.height);
 		g.setColor(0);
@@ -260,9 +259,9 @@ public class PopupMenu {
 				g.setColor(16777215);
 				g
 						.drawChar(selected.charAt(i), curX + 1, curY
-								+ offset + 1, 4 | 16);
+								+ offset + 1, Graphics.LEFT | Graphics.TOP);
 				g.setColor(11468800);
-				g.drawChar(selected.charAt(i), curX, curY + offset, 4 | 16);
+				g.drawChar(selected.charAt(i), curX, curY + offset, Graphics.LEFT | Graphics.TOP);
 				curX += this.font.charWidth(selected.charAt(i));
 			}
 		}
@@ -280,7 +279,7 @@ public class PopupMenu {
 		int startY = y + (height >> 1);
 		startX += x;
 		for (int i = 0; i < tileCount; i++) {
-			g.drawImage(this.tileImage, startX, startY, 4 | 2);
+			g.drawImage(this.tileImage, startX, startY, Graphics.LEFT | Graphics.VCENTER);
 			startX += tileWidth;
 		}
 		int textWidth = (text.length() > 0) ? this.font.stringWidth(text) : 0;
@@ -308,14 +307,14 @@ public class PopupMenu {
 							textX + textWidth + 3
 									- this.bounceOffsets[this.bounceIndex],
 							y + (height >> 1), Graphics.VCENTER
-									| Graphics.LEFT, 8192);
+									| Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		}
 		// While the wobble is running, the selected text is drawn by paintMenu instead.
 		if (!selected || this.animationTimer < 2) {
 			g.setColor(16777215);
-			g.drawString(text, textX + 1, textY + 1, 4 | 16);
+			g.drawString(text, textX + 1, textY + 1, Graphics.LEFT | Graphics.TOP);
 			g.setColor(selected ? 12517376 : 0);
-			g.drawString(text, textX, textY, 4 | 16);
+			g.drawString(text, textX, textY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

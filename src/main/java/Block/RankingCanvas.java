@@ -30,7 +30,7 @@ public class RankingCanvas extends FullCanvas {
 		while (this.rowCount < names.length && names[this.rowCount].length() > 0)
 			this.rowCount++;
 		this.owner = owner;
-		font = Font.getFont(Font.FACE_SYSTEM | Font.STYLE_PLAIN, Font.SIZE_MEDIUM, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 	
 	protected void paint(Graphics g)
@@ -101,10 +101,10 @@ public class RankingCanvas extends FullCanvas {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		if (keyCode == -1)	 {	// up arrow
+		if (keyCode == BaseCanvas.UP)	 {	// up arrow
 			scrollUp();
 			return;
-		} else if (keyCode == -2)	 {	// down arrow
+		} else if (keyCode == BaseCanvas.DOWN)	 {	// down arrow
 			scrollDown();
 			return;
 		}

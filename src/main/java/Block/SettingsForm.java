@@ -1,5 +1,6 @@
 package Block;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,7 +32,7 @@ public class SettingsForm extends Form implements CommandListener {
 	}
 
 	private void buildItems() throws Exception {
-		this.colorChoice = new ChoiceGroup("你的颜色", 1);
+		this.colorChoice = new ChoiceGroup("你的颜色", Choice.EXCLUSIVE);
 		// Name i is shown with blockImages[i], so blockImages needs at least 7 entries.
 		for (int index = 0; index < this.colorNames.length; index++) {
 			this.colorChoice.append(this.colorNames[index],
@@ -39,31 +40,30 @@ public class SettingsForm extends Form implements CommandListener {
 		}
 		// Stored indexes must lie within 0..6, or ChoiceGroup throws IndexOutOfBoundsException.
 		this.colorChoice.setSelectedIndex(this.settings.leftBlockIndex, true);
-		this.altColorChoice = new ChoiceGroup("歪歪的颜色", 1);
+		this.altColorChoice = new ChoiceGroup("歪歪的颜色", Choice.EXCLUSIVE);
 		for (int index = 0; index < this.colorNames.length; index++) {
 			this.altColorChoice.append(this.colorNames[index],
 					this.settings.blockImages[index]);
 		}
 		this.altColorChoice
 				.setSelectedIndex(this.settings.rightBlockIndex, true);
-		this.handChoice = new ChoiceGroup("习惯使用", 1);
+		this.handChoice = new ChoiceGroup("习惯使用", Choice.EXCLUSIVE);
 		this.handChoice.append("左手", null);
 		this.handChoice.append("右手", null);
 		this.handChoice.setSelectedIndex(this.settings.leftFirst ? 0 : 1, true);
-		this.difficultyChoice = new ChoiceGroup("难度", 1);
+		this.difficultyChoice = new ChoiceGroup("难度", Choice.EXCLUSIVE);
 		this.difficultyChoice.append("一般高手", null);
 		this.difficultyChoice.append("专家", null);
 		this.difficultyChoice.setSelectedIndex(this.settings.fastFall ? 1 : 0,
 				true);
-		this.rankChoice = new ChoiceGroup("排行方式", 1);
+		this.rankChoice = new ChoiceGroup("排行方式", Choice.EXCLUSIVE);
 		this.rankChoice.append("上传到服务器", null);
 		this.rankChoice.append("保存在本地", null);
 		this.rankChoice.setSelectedIndex(GameBoard.soundEnabled ? 0 : 1, true);
 		setCommandListener(this);
-		// Command types 6 and 3 are STOP and CANCEL, and ChoiceGroup type 1 is EXCLUSIVE.
-		this.okCommand = new Command("确定", 6, 1);
+		this.okCommand = new Command("确定", Command.STOP, 1);
 		addCommand(this.okCommand);
-		addCommand(new Command("取消", 3, 1));
+		addCommand(new Command("取消", Command.CANCEL, 1));
 		// The display order differs from the build order, with difficulty first and colors last.
 		append(this.difficultyChoice);
 		append(this.handChoice);
