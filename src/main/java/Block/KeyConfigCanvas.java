@@ -98,7 +98,6 @@ public class KeyConfigCanvas extends FullCanvas {
 			}
 			headerY += fontHeight;
 		}
-		return;
 	}
 
 	protected void keyPressed(int key) {

@@ -67,11 +67,10 @@ class MenuItem {
 	/* return a label="value" string */
 	String toAttributeString() {
 		if (this.type == TYPE_JUMP || this.type == TYPE_FIXED) {
-			String s = this.label;
 			// Double quotes become single quotes so the value cannot close the attribute early,
 			// e.g. label A, text a"b gives A="a'b". Text must be non-null here.
 			String value = this.text.replace('"', '\'');
-			return new StringBuffer().append(s).append("=").append("\"").append(value).append("\"").toString();
+			return this.label + "=\"" + value + "\"";
 		}
 		return null;
 	}
@@ -301,4 +300,4 @@ class MenuItem {
 			g.drawRect(left, top - 1 + topOffset, right - left - 1, bottom - top - 1);
 		}
 	}
-};
+}

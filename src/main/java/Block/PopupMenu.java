@@ -107,8 +107,7 @@ public class PopupMenu {
 		int selection;
 		if (this.open) {
 			this.open = false;
-			selection = this.selectedIndex;
-			++selection;
+			selection = this.selectedIndex + 1;
 		} else {
 			this.open = true;
 			selection = -1;

@@ -68,8 +68,8 @@ public class RankingCanvas extends FullCanvas {
 			// Repainting from x1 - 2 cuts off a long name before the score column.
 			g.fillRect(x1 - 2, y, w - x1 + 2, rowHeight);
 			g.setColor(0);
-			g.drawString(new StringBuffer().append(scores[i]).toString(), x1, y + 1, Graphics.TOP | Graphics.LEFT);
-			g.drawString(new StringBuffer().append(i + 1).toString(), x2, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(String.valueOf(scores[i]), x1, y + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(String.valueOf(i + 1), x2, y + 1, Graphics.TOP | Graphics.LEFT);
 			y += rowHeight;
 			if (y >= h) break;
 		}

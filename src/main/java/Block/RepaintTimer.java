@@ -3,8 +3,6 @@ package Block;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Timer which, after a countdown, notifies the canvas and repaints it.
  */
@@ -83,8 +81,8 @@ class RepaintTimer extends TimerTask
 
         active = false;
 
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
 }

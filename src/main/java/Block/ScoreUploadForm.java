@@ -55,7 +55,7 @@ public class ScoreUploadForm extends Form implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		// Cancel returns to the owner without storing anything typed into the form.
 		if (command != okCommand) {
-			((BaseCanvas)owner).showScreen(owner);
+			owner.showScreen(owner);
 			return;
 		}
 		// Both fields are stored before gameOver runs, so the next form opens prefilled with them.

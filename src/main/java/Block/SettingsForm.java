@@ -82,12 +82,9 @@ public class SettingsForm extends Form implements CommandListener {
 					.getSelectedIndex();
 			this.settings.leftBlockIndex = this.colorChoice.getSelectedIndex();
 			// Both players may pick the same color, since nothing here compares the two indexes.
-			this.settings.leftFirst = (this.handChoice.getSelectedIndex() == 0) ? true
-					: false;
-			this.settings.fastFall = (this.difficultyChoice.getSelectedIndex() == 1) ? true
-					: false;
-			GameBoard.soundEnabled = (this.rankChoice.getSelectedIndex() == 0) ? true
-					: false;
+			this.settings.leftFirst = this.handChoice.getSelectedIndex() == 0;
+			this.settings.fastFall = this.difficultyChoice.getSelectedIndex() == 1;
+			GameBoard.soundEnabled = this.rankChoice.getSelectedIndex() == 0;
 			// Reset comes only after every field is written, then the scores are saved before play
 			// starts.
 			this.settings.reset();

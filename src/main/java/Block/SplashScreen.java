@@ -17,8 +17,7 @@ public class SplashScreen extends BaseCanvas {
 				0x69, 0x08, 0x18, 0x69, 0x08, 0x16, (byte) 0x89, 0x58,
 				(byte) 0x93, 0x48, 0x00 };
 		Sound sound = new Sound(soundData, Sound.FORMAT_TONE);
-		// (byte) 60 is still 60, so the gain passed is 240.
-		sound.setGain(180 + (byte) 60);
+		sound.setGain(240);
 		sound.play(1);
 		CatMID.startGame();
 	}
