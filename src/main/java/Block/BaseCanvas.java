@@ -85,7 +85,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     protected int frameDelay = 50;
 
     /** menu system */
-    protected PopupMenu game;
+    protected PopupMenu menu;
 
     /** the Java MIDlet which constructed the canvas */
     protected MIDlet midlet;
@@ -151,10 +151,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
                 if (state == STATE_RUNNING)
                 {
                     //animate the popup menu if it is open
-                    if (game != null && game.isOpen())
+                    if (menu != null && menu.isOpen())
                     {
-                        game.updateAnimation();
-                        repaint(game.x, game.y, game.x + game.width, game.y + game.height);
+                        menu.updateAnimation();
+                        repaint(menu.x, menu.y, menu.x + menu.width, menu.y + menu.height);
                     }
                     else
                     {
@@ -239,9 +239,9 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     protected void paint(Graphics g)
     {
         //draw the menu
-        if (game != null)
+        if (menu != null)
         {
-            game.paintMenu(g, state);
+            menu.paintMenu(g, state);
         }
     }
 
@@ -251,14 +251,14 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
      */
     protected int handleAction(int action)
     {
-        if (game == null)
+        if (menu == null)
         {
             return 0;
         }
 
-        int command = game.handleKey(action);
+        int command = menu.handleKey(action);
 
-        if (game.isOpen())
+        if (menu.isOpen())
         {
             if (state != STATE_RUNNING)
             {
@@ -301,9 +301,9 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
         {
             // A command of -1, or a menu that just closed, repaints the whole screen because the
             // game under the menu must be redrawn.
-            if (command != -1 && game.isOpen())
+            if (command != -1 && menu.isOpen())
             {
-                repaint(game.x, game.y, game.x + game.width, game.y + game.height);
+                repaint(menu.x, menu.y, menu.x + menu.width, menu.y + menu.height);
             }
             else
             {

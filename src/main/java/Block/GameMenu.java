@@ -28,7 +28,7 @@ public class GameMenu extends BaseCanvas {
 	private int level = 0;
 
 	private String storeName = "blk";
-	private GameBoard game2;
+	private GameBoard board;
 	/* Score board */
 	private int[] scores = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	private String[] names = {"", "", "", "", "", "", "", "", "", ""};
@@ -38,11 +38,11 @@ public class GameMenu extends BaseCanvas {
 		super(mid);
 		try {
 			// 创建菜单
-			game = new PopupMenu(menuLabels, true, 0);
+			menu = new PopupMenu(menuLabels, true, PopupMenu.ALIGN_CENTER);
 			frameDelay = 60;
 			// Game Board, UI
 			
-			game2 = new GameBoard();
+			board = new GameBoard();
 			loadScores();
 			
 		} catch (Exception e) {
@@ -52,13 +52,13 @@ public class GameMenu extends BaseCanvas {
 	/** */
 	protected void update()
 	{
-			if (game.isOpen())
+			if (menu.isOpen())
 				return;
 			// A true result ends the game: idle updates stop and the score goes to the upload
 			// form.
-			if (game2.update()) {
+			if (board.update()) {
 				requestIdle();
-				level = game2.getScore();
+				level = board.getScore();
 				showScreen(new ScoreUploadForm(this, level));
 			}
 			repaint();
@@ -67,12 +67,12 @@ public class GameMenu extends BaseCanvas {
 	
 	protected void paint(Graphics g)
 	{
-		if (!game.isClipAtOrigin(g))
-			game2.draw(g, state != STATE_READY && !game.isOpen());
+		if (!menu.isClipAtOrigin(g))
+			board.draw(g, state != STATE_READY && !menu.isOpen());
 		
 		// 显示暂停提示
 		if (state == STATE_PAUSED)
-			game2.drawMessage("暂停中", g);
+			board.drawMessage("暂停中", g);
 		
 		super.paint(g);
 	}
@@ -88,7 +88,7 @@ public class GameMenu extends BaseCanvas {
 	
 	// 开始游戏
 	private void startGame() {
-		showScreen(new SettingsForm(game2, this));
+		showScreen(new SettingsForm(board, this));
 	}
 	
 	/*
@@ -105,7 +105,7 @@ public class GameMenu extends BaseCanvas {
 			requestIdle();
 			// Spins for about 300 ms on the key event thread before the board is reset.
 			for (long s = System.currentTimeMillis(),b=s; s+300 > b; b = System.currentTimeMillis());
-			game2.reset();
+			board.reset();
 			startGame();
 			return;
 		case MENU_HELP:
@@ -137,7 +137,7 @@ public class GameMenu extends BaseCanvas {
 		case KEY_EXTRA_1:	// right soft key
 			switch (state) {
 			case STATE_READY:	// stopped
-				game2.reset();
+				board.reset();
 				startGame();
 				break;
 			case STATE_RUNNING:	// running
@@ -155,7 +155,7 @@ public class GameMenu extends BaseCanvas {
 			String key = getKeyName(keyCode).toUpperCase();
 			for (int i = 0; i < arrowLabels.length; i++)
 				if (arrowLabels[i].equals(key)) {
-					game2.onAction(i);
+					board.onAction(i);
 					break;
 				}
 			break;
@@ -255,10 +255,10 @@ public class GameMenu extends BaseCanvas {
 						KeyConfigCanvas.soundOn = ins.readBoolean();
 						CanvasHost.nickname = ins.readUTF();
 						CanvasHost.phone = ins.readUTF();
-						game2.rightBlockIndex = ins.readInt();
-						game2.leftBlockIndex = ins.readInt();
-						game2.fastFall = ins.readBoolean();
-						game2.leftFirst = ins.readBoolean();
+						board.rightBlockIndex = ins.readInt();
+						board.leftBlockIndex = ins.readInt();
+						board.fastFall = ins.readBoolean();
+						board.leftFirst = ins.readBoolean();
 						GameBoard.soundEnabled = ins.readBoolean();
 						/* scores */
 						for (int j = 0; j < 10; j += 1) {
@@ -294,10 +294,10 @@ public class GameMenu extends BaseCanvas {
 				stram.writeBoolean(KeyConfigCanvas.soundOn);
 				stram.writeUTF(CanvasHost.nickname);
 				stram.writeUTF(CanvasHost.phone);
-				stram.writeInt(game2.rightBlockIndex);
-				stram.writeInt(game2.leftBlockIndex);
-				stram.writeBoolean(game2.fastFall);
-				stram.writeBoolean(game2.leftFirst);
+				stram.writeInt(board.rightBlockIndex);
+				stram.writeInt(board.leftBlockIndex);
+				stram.writeBoolean(board.fastFall);
+				stram.writeBoolean(board.leftFirst);
 				stram.writeBoolean(GameBoard.soundEnabled);
 				/* scores */
 				for (int i = 0; i < m; i += 1) {

@@ -26,14 +26,14 @@ public class GameMenuTest {
 		GameMenu game = Phone.game();
 		assertSame(game, Phone.current());
 		Phone.key(-6);
-		assertTrue(game.game.isOpen());
+		assertTrue(game.menu.isOpen());
 		// with no frame delay the frames only yield to other threads, and the menu goes on moving
 		game.setFrameDelay(0);
 		int[] moves = {0};
-		Object[] bounce = {Phone.field(game.game, "bounceIndex")};
+		Object[] bounce = {Phone.field(game.menu, "bounceIndex")};
 		Phone.waitFor(() -> {
-			if (!bounce[0].equals(Phone.field(game.game, "bounceIndex"))) {
-				bounce[0] = Phone.field(game.game, "bounceIndex");
+			if (!bounce[0].equals(Phone.field(game.menu, "bounceIndex"))) {
+				bounce[0] = Phone.field(game.menu, "bounceIndex");
 				moves[0]++;
 			}
 			return moves[0] > 2;

@@ -119,7 +119,7 @@ class Phone {
 	}
 
 	static GameBoard board() throws Exception {
-		return (GameBoard) field(game(), "game2");
+		return (GameBoard) field(game(), "board");
 	}
 
 	/** the player's lane, or the computer's */
