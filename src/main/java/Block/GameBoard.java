@@ -41,9 +41,9 @@ public class GameBoard {
     private boolean gameOver = false;
 
     /**
-     * Sound flag.
+     * If true, scores go to the score server, else to the local table.
      */
-    public static boolean soundEnabled = true;
+    public static boolean uploadScores = true;
     /**
      * Tone sequences played during the game.
      */
@@ -112,12 +112,12 @@ public class GameBoard {
 
     public int leftBlockIndex = 0;
 
-    public boolean fastFall = false;
+    public boolean expert = false;
 
     /**
      * Chooses which lane reset() places at x = 4, the left edge of the screen.
      */
-    public boolean leftFirst = true;
+    public boolean leftHanded = true;
 
 
     public GameBoard() throws Exception {
@@ -272,7 +272,7 @@ public class GameBoard {
         rightPieces[1].spawn();
 
         // Swaps which lane is drawn at the left edge. Both offsets use rightLane's width.
-        if (leftFirst) {
+        if (leftHanded) {
             rightLane.reset(4, blockImages[rightBlockIndex]);
             leftLane.reset(14 + rightLane.getWidth(), blockImages[leftBlockIndex]);
         } else {
@@ -418,8 +418,8 @@ public class GameBoard {
                 for (int n = 1; n < depth; n++) {
                     points *= 4;
                 }
-                if (fastFall) {
-                    // With fastFall, the penalty is halved: 3 rows cost 8 instead of 16, and 1 row
+                if (expert) {
+                    // On expert, the penalty is halved: 3 rows cost 8 instead of 16, and 1 row
                     // costs 0.
                     points = points >> 1;
                 }
@@ -429,8 +429,8 @@ public class GameBoard {
             }
 
             //send rows to the player's lane
-            if (fastFall) {
-                // With fastFall, every cleared row is sent to the player. Otherwise, as for the
+            if (expert) {
+                // On expert, every cleared row is sent to the player. Otherwise, as for the
                 // player, one row fewer is sent.
                 if (depth > 0) {
                     stepLeft(depth);

@@ -184,9 +184,9 @@ public class GameMenu extends BaseCanvas {
 	{
 		/* insert score */
 		pause();
-		// When soundEnabled is set, the score goes through CanvasHost; SC=score is sent only when
+		// When uploadScores is set, the score goes through CanvasHost; SC=score is sent only when
 		// a game ended. Otherwise the local table is used.
-		if (GameBoard.soundEnabled) {
+		if (GameBoard.uploadScores) {
 			saveScores();
 			String params = "";
 			if (reason != null)
@@ -257,9 +257,9 @@ public class GameMenu extends BaseCanvas {
 						CanvasHost.phone = ins.readUTF();
 						board.rightBlockIndex = ins.readInt();
 						board.leftBlockIndex = ins.readInt();
-						board.fastFall = ins.readBoolean();
-						board.leftFirst = ins.readBoolean();
-						GameBoard.soundEnabled = ins.readBoolean();
+						board.expert = ins.readBoolean();
+						board.leftHanded = ins.readBoolean();
+						GameBoard.uploadScores = ins.readBoolean();
 						/* scores */
 						for (int j = 0; j < 10; j += 1) {
 							names[j] = ins.readUTF();
@@ -283,7 +283,7 @@ public class GameMenu extends BaseCanvas {
 	void saveScores()
 	{
 		// Field order must match loadScores exactly: 4 key labels, soundOn, nickname, phone, right
-		// and left block index, fastFall, leftFirst, soundEnabled, then 10 name/score pairs.
+		// and left block index, expert, leftHanded, uploadScores, then 10 name/score pairs.
 		final int m = 10;
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		DataOutputStream stram = new DataOutputStream(record);
@@ -296,9 +296,9 @@ public class GameMenu extends BaseCanvas {
 				stram.writeUTF(CanvasHost.phone);
 				stram.writeInt(board.rightBlockIndex);
 				stram.writeInt(board.leftBlockIndex);
-				stram.writeBoolean(board.fastFall);
-				stram.writeBoolean(board.leftFirst);
-				stram.writeBoolean(GameBoard.soundEnabled);
+				stram.writeBoolean(board.expert);
+				stram.writeBoolean(board.leftHanded);
+				stram.writeBoolean(GameBoard.uploadScores);
 				/* scores */
 				for (int i = 0; i < m; i += 1) {
 					stram.writeUTF(names[i]);

@@ -37,9 +37,9 @@ public class ScoreUploadForm extends Form implements CommandListener {
 			rankChoice = new ChoiceGroup("排行方式", Choice.EXCLUSIVE);
 			rankChoice.append("上传到服务器", null);
 			rankChoice.append("保存在本地", null);
-			// Index 0 is selected exactly when GameBoard.soundEnabled is true, matching how
+			// Index 0 is selected exactly when GameBoard.uploadScores is true, matching how
 			// commandAction writes it back.
-			rankChoice.setSelectedIndex(GameBoard.soundEnabled ? 0 : 1, true);
+			rankChoice.setSelectedIndex(GameBoard.uploadScores ? 0 : 1, true);
 			setCommandListener(this);
 			okCommand = new Command("确定", Command.STOP, 1);
 			addCommand(okCommand);
@@ -61,7 +61,7 @@ public class ScoreUploadForm extends Form implements CommandListener {
 		// Both fields are stored before gameOver runs, so the next form opens prefilled with them.
 		CanvasHost.phone = phoneField.getString();
 		CanvasHost.nickname = nicknameField.getString();
-		GameBoard.soundEnabled = rankChoice.getSelectedIndex() == 0;
+		GameBoard.uploadScores = rankChoice.getSelectedIndex() == 0;
 		owner.gameOver(CanvasHost.nickname, score);
 	}
 

@@ -50,16 +50,16 @@ public class SettingsForm extends Form implements CommandListener {
 		this.handChoice = new ChoiceGroup("习惯使用", Choice.EXCLUSIVE);
 		this.handChoice.append("左手", null);
 		this.handChoice.append("右手", null);
-		this.handChoice.setSelectedIndex(this.settings.leftFirst ? 0 : 1, true);
+		this.handChoice.setSelectedIndex(this.settings.leftHanded ? 0 : 1, true);
 		this.difficultyChoice = new ChoiceGroup("难度", Choice.EXCLUSIVE);
 		this.difficultyChoice.append("一般高手", null);
 		this.difficultyChoice.append("专家", null);
-		this.difficultyChoice.setSelectedIndex(this.settings.fastFall ? 1 : 0,
+		this.difficultyChoice.setSelectedIndex(this.settings.expert ? 1 : 0,
 				true);
 		this.rankChoice = new ChoiceGroup("排行方式", Choice.EXCLUSIVE);
 		this.rankChoice.append("上传到服务器", null);
 		this.rankChoice.append("保存在本地", null);
-		this.rankChoice.setSelectedIndex(GameBoard.soundEnabled ? 0 : 1, true);
+		this.rankChoice.setSelectedIndex(GameBoard.uploadScores ? 0 : 1, true);
 		setCommandListener(this);
 		this.okCommand = new Command("确定", Command.STOP, 1);
 		addCommand(this.okCommand);
@@ -82,9 +82,9 @@ public class SettingsForm extends Form implements CommandListener {
 					.getSelectedIndex();
 			this.settings.leftBlockIndex = this.colorChoice.getSelectedIndex();
 			// Both players may pick the same color, since nothing here compares the two indexes.
-			this.settings.leftFirst = this.handChoice.getSelectedIndex() == 0;
-			this.settings.fastFall = this.difficultyChoice.getSelectedIndex() == 1;
-			GameBoard.soundEnabled = this.rankChoice.getSelectedIndex() == 0;
+			this.settings.leftHanded = this.handChoice.getSelectedIndex() == 0;
+			this.settings.expert = this.difficultyChoice.getSelectedIndex() == 1;
+			GameBoard.uploadScores = this.rankChoice.getSelectedIndex() == 0;
 			// Reset comes only after every field is written, then the scores are saved before play
 			// starts.
 			this.settings.reset();

@@ -147,7 +147,7 @@ public class GameBoardTest {
 
 	@Test
 	public void localRankingScrollsAndReturns() throws Exception {
-		GameBoard.soundEnabled = false;
+		GameBoard.uploadScores = false;
 		String[] names = (String[]) Phone.field(Phone.game(), "names");
 		int[] scores = (int[]) Phone.field(Phone.game(), "scores");
 		for (int i = 0; i < 10; i++) {

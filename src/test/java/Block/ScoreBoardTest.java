@@ -85,7 +85,7 @@ public class ScoreBoardTest {
 			assertEquals(200, conn.getResponseCode());
 		}
 
-		GameBoard.soundEnabled = true;
+		GameBoard.uploadScores = true;
 		Phone.menu(GameMenu.MENU_RANKING);
 		CanvasHost host = pageWith(". p70 70");
 		int link = ((Vector) Phone.field(host, "items")).size() - 1;
