@@ -47,22 +47,22 @@ public class GameBoard {
     /**
      * Tone sequences played during the game.
      */
-    private Sound landSound, moveSound, rotateSound;
+    private Sound clearSound, penaltySound, levelSound;
 
     /**
      * Tone data in Sound.FORMAT_TONE, passed unchanged to the Sound constructor.
      */
-    byte[] rotateSoundData = new byte[]
+    byte[] levelSoundData = new byte[]
             {
                     2, 74, 58, 64, 4, 0, 21, 28, 78, -124, 32, 66, -120, 49, 66, 16, 33, 68, -106, -96, 0
             };
 
-    byte[] moveSoundData = new byte[]
+    byte[] penaltySoundData = new byte[]
             {
                     2, 74, 58, 64, 4, 0, 17, 38, 70, 36, 98, 70, -124, 32, 66, -120, 35, 0, 0
             };
 
-    byte[] landSoundData = new byte[]
+    byte[] clearSoundData = new byte[]
             {
                     2, 74, 58, 64, 4, 0, 17, 28, -126, 44, 39, 2, -112, 45, 3, 16, 55, 0, 0
             };
@@ -95,7 +95,7 @@ public class GameBoard {
 
     private int activeRightIndex = 0;
 
-    private int tickCount = 0;
+    private int pieceCount = 0;
 
     private int bestOffset = 0;
 
@@ -129,9 +129,9 @@ public class GameBoard {
         }
         shadowImage = Image.createImage("/sbk.png");
 
-        landSound = new Sound(landSoundData, Sound.FORMAT_TONE);
-        moveSound = new Sound(moveSoundData, Sound.FORMAT_TONE);
-        rotateSound = new Sound(rotateSoundData, Sound.FORMAT_TONE);
+        clearSound = new Sound(clearSoundData, Sound.FORMAT_TONE);
+        penaltySound = new Sound(penaltySoundData, Sound.FORMAT_TONE);
+        levelSound = new Sound(levelSoundData, Sound.FORMAT_TONE);
         //add the left and right lanes
         rightLane = new Lane(4, scoreImage.getHeight() + 3, blockImages[rightBlockIndex]);
         // The lanes start 3 px below the score image. The second lane sits 8 px right of the first
@@ -148,7 +148,7 @@ public class GameBoard {
     }
 
     //plays a sound unless sound is off or a sound is already playing
-    void playLandSound()
+    void playClearSound()
     {
         // Only one sound plays at a time. While any of the three is playing, a new one is skipped,
         // not queued.
@@ -156,61 +156,61 @@ public class GameBoard {
             return;
         }
 
-        if (landSound.getState() == Sound.SOUND_PLAYING) {
+        if (clearSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (moveSound.getState() == Sound.SOUND_PLAYING) {
+        if (penaltySound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (rotateSound.getState() == Sound.SOUND_PLAYING) {
+        if (levelSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
         //loud sound
-        landSound.setGain(240);
+        clearSound.setGain(240);
         // Plays the sequence once.
-        landSound.play(1);
+        clearSound.play(1);
     }
 
-    void playMoveSound()
+    void playPenaltySound()
     {
         if (!KeyConfigCanvas.soundOn) {
             return;
         }
 
-        if (landSound.getState() == Sound.SOUND_PLAYING) {
+        if (clearSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (moveSound.getState() == Sound.SOUND_PLAYING) {
+        if (penaltySound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (rotateSound.getState() == Sound.SOUND_PLAYING) {
+        if (levelSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
         //loud sound
-        moveSound.setGain(240);
-        moveSound.play(1);
+        penaltySound.setGain(240);
+        penaltySound.play(1);
     }
 
-    void playRotateSound()
+    void playLevelSound()
     {
         if (!KeyConfigCanvas.soundOn) {
             return;
         }
-        if (landSound.getState() == Sound.SOUND_PLAYING) {
+        if (clearSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (moveSound.getState() == Sound.SOUND_PLAYING) {
+        if (penaltySound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
-        if (rotateSound.getState() == Sound.SOUND_PLAYING) {
+        if (levelSound.getState() == Sound.SOUND_PLAYING) {
             return;
         }
 
         //loud sound
-        rotateSound.setGain(240);
-        rotateSound.play(1);
+        levelSound.setGain(240);
+        levelSound.play(1);
     }
 
     /**
@@ -258,7 +258,7 @@ public class GameBoard {
         // Score and bonus both start at 200, matching the field initialisers.
         score = 200;
         bonus = 200;
-        tickCount = 0;
+        pieceCount = 0;
         gameOver = false;
         //return the pieces to sleep
         leftPieces[0].reset(blockImages[leftBlockIndex]);
@@ -283,7 +283,7 @@ public class GameBoard {
         activeRightIndex = 0;
         stepCount = 0;        level = 0;
 
-        playRotateSound();
+        playLevelSound();
     }
 
     /**
@@ -376,21 +376,21 @@ public class GameBoard {
                 score += points;
 
                 //play sound
-                playLandSound();
+                playClearSound();
             }
 
             //swap to the next piece
             activeLeftIndex = 1 - activeLeftIndex;
 
             //increase the piece count
-            tickCount++;
+            pieceCount++;
 
             //speed up after every 21 pieces
-            if (tickCount > 20) {
-                tickCount = 0;
+            if (pieceCount > 20) {
+                pieceCount = 0;
                 if (leftPieces[0].countDown()) {
                     level++;
-                    playRotateSound();
+                    playLevelSound();
                 }
                 leftPieces[1].countDown();
                 rightPieces[0].countDown();
@@ -425,7 +425,7 @@ public class GameBoard {
                 }
                 score -= points;
                 //play sound
-                playMoveSound();
+                playPenaltySound();
             }
 
             //send rows to the player's lane
@@ -483,9 +483,9 @@ public class GameBoard {
 
     /**
      * Draw the lanes, the falling pieces, the score and the game over message.
-     * @param drawMenu if true, the player's next piece is drawn as a preview
+     * @param drawPreview if true, the player's next piece is drawn as a preview
      */
-    void draw(Graphics g, boolean drawMenu)
+    void draw(Graphics g, boolean drawPreview)
     {
         g.setColor(0x6f5f8f); //set background colour
         g.fillRect(0, 0, BaseCanvas.SCREEN_SIZE, BaseCanvas.SCREEN_HEIGHT);
@@ -502,7 +502,7 @@ public class GameBoard {
         leftPieces[activeLeftIndex].draw(g);
         rightPieces[activeRightIndex].draw(g);
 
-        if (drawMenu) {
+        if (drawPreview) {
             //draw the preview piece
             leftPieces[1 - activeLeftIndex].drawGhost(g, BaseCanvas.SCREEN_SIZE - 13, 12);
         }

@@ -78,10 +78,10 @@ public class GameMenuTest {
 		assertFalse(KeyConfigCanvas.soundOn);
 
 		int played = Sound.playCount;
-		Phone.board().playLandSound();
+		Phone.board().playClearSound();
 		assertEquals(played, Sound.playCount);
 		KeyConfigCanvas.soundOn = true;
-		Phone.board().playLandSound();
+		Phone.board().playClearSound();
 		assertEquals(played + 1, Sound.playCount);
 		labels[0] = "←";
 	}
