@@ -25,7 +25,7 @@ public class GameMenu extends BaseCanvas {
 	private String[] arrowLabels = {"←","→","↑","↓"};
 	private String[] directionNames = {"向左", "向右", "向上", "向下"};
 	
-	private int level = 0;
+	private int lastScore = 0;
 
 	private String storeName = "blk";
 	private GameBoard board;
@@ -58,8 +58,8 @@ public class GameMenu extends BaseCanvas {
 			// form.
 			if (board.update()) {
 				requestIdle();
-				level = board.getScore();
-				showScreen(new ScoreUploadForm(this, level));
+				lastScore = board.getScore();
+				showScreen(new ScoreUploadForm(this, lastScore));
 			}
 			repaint();
 			serviceRepaints();
@@ -115,7 +115,7 @@ public class GameMenu extends BaseCanvas {
 			showSettings();
 			return;
 		case MENU_RANKING:
-			// A null reason shows the ranking table without inserting a score.
+			// A null name shows the ranking table without inserting a score.
 			gameOver(null, 0);
 			return;
 		case MENU_QUICK_CAR:
@@ -165,10 +165,10 @@ public class GameMenu extends BaseCanvas {
 	private void showSettings()
 	{
 		try {
-			KeyConfigCanvas keysgid = new KeyConfigCanvas(this);
+			KeyConfigCanvas keyConfig = new KeyConfigCanvas(this);
 			pause();
-			keysgid.setKeyMappings(directionNames, arrowLabels);
-			showScreen(keysgid);
+			keyConfig.setKeyMappings(directionNames, arrowLabels);
+			showScreen(keyConfig);
 		} catch (Exception ex) {
 		}
 	}
@@ -180,7 +180,7 @@ public class GameMenu extends BaseCanvas {
 		ranks.launch(null, "");
 	}
 	
-	public void gameOver(String reason, int score)
+	public void gameOver(String name, int score)
 	{
 		/* insert score */
 		pause();
@@ -189,16 +189,16 @@ public class GameMenu extends BaseCanvas {
 		if (GameBoard.uploadScores) {
 			saveScores();
 			String params = "";
-			if (reason != null)
+			if (name != null)
 				params = "SC=" + score;
 			CanvasHost sub = new CanvasHost(midlet, this);
 			showScreen( sub );
 			sub.launch(CanvasHost.ACTION_SCORE, params);
 		}
 		else {
-			if (reason != null) {
-				if (reason.length() == 0) reason = "玩家";
-				insertScore(score, reason);
+			if (name != null) {
+				if (name.length() == 0) name = "玩家";
+				insertScore(score, name);
 			}
 			saveScores();
 			RankingCanvas ranks = new RankingCanvas(this.names, this.scores, this);
@@ -286,30 +286,30 @@ public class GameMenu extends BaseCanvas {
 		// and left block index, expert, leftHanded, uploadScores, then 10 name/score pairs.
 		final int m = 10;
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
-		DataOutputStream stram = new DataOutputStream(record);
+		DataOutputStream stream = new DataOutputStream(record);
 		try {
 			try {
 				for (int i = 0; i < arrowLabels.length; i++)
-					stram.writeUTF(arrowLabels[i]);
-				stram.writeBoolean(KeyConfigCanvas.soundOn);
-				stram.writeUTF(CanvasHost.nickname);
-				stram.writeUTF(CanvasHost.phone);
-				stram.writeInt(board.rightBlockIndex);
-				stram.writeInt(board.leftBlockIndex);
-				stram.writeBoolean(board.expert);
-				stram.writeBoolean(board.leftHanded);
-				stram.writeBoolean(GameBoard.uploadScores);
+					stream.writeUTF(arrowLabels[i]);
+				stream.writeBoolean(KeyConfigCanvas.soundOn);
+				stream.writeUTF(CanvasHost.nickname);
+				stream.writeUTF(CanvasHost.phone);
+				stream.writeInt(board.rightBlockIndex);
+				stream.writeInt(board.leftBlockIndex);
+				stream.writeBoolean(board.expert);
+				stream.writeBoolean(board.leftHanded);
+				stream.writeBoolean(GameBoard.uploadScores);
 				/* scores */
 				for (int i = 0; i < m; i += 1) {
-					stram.writeUTF(names[i]);
-					stram.writeInt(scores[i]);
+					stream.writeUTF(names[i]);
+					stream.writeInt(scores[i]);
 				}
 				// Deleting the store before adding again keeps it at the single record that
 				// loadScores reads.
 				RecordStore.deleteRecordStore(storeName);
 			} catch (Exception ex) {
 			}
-			stram.close();
+			stream.close();
 			
 			final byte[] cfg = record.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(storeName, true);

@@ -28,7 +28,7 @@ public class KeyConfigCanvas extends FullCanvas {
 		try {
 			this.keyIconImage = Image.createImage("/msl.png");
 			this.tileImage = Image.createImage("/mbk.png");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

@@ -27,7 +27,7 @@ public class SettingsForm extends Form implements CommandListener {
 		this.owner = owner;
 		try {
 			buildItems();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -72,12 +72,12 @@ public class SettingsForm extends Form implements CommandListener {
 		append(this.altColorChoice);
 	}
 
-	public void commandAction(Command paramCommand,
-			Displayable paramDisplayable) {
+	public void commandAction(Command command,
+			Displayable displayable) {
 		// Runs for both commands; on cancel nothing else happens and the board keeps its old
 		// settings.
 		owner.showScreen(owner);
-		if (paramCommand == this.okCommand) {
+		if (command == this.okCommand) {
 			this.settings.rightBlockIndex = this.altColorChoice
 					.getSelectedIndex();
 			this.settings.leftBlockIndex = this.colorChoice.getSelectedIndex();

@@ -81,8 +81,8 @@ public class Tetromino {
         this.ghostImage = ghostImage;
     }
 
-    void setBlockImage(Image images) {
-        blockImage = images;
+    void setBlockImage(Image image) {
+        blockImage = image;
     }
 
     /**
@@ -161,9 +161,9 @@ public class Tetromino {
     //rotate, shift and drop the piece and place it in the lane, then restore the piece
     boolean tryShiftAndDrop(int offset, int rotation) {
         //backup row and column and cells
-        int nextColumn = column;
+        int savedColumn = column;
         // Position and cells are saved so the trial leaves the piece exactly as it was.
-        int nextRow = row;
+        int savedRow = row;
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 backupCells[i][j] = cells[i][j];
@@ -201,8 +201,8 @@ public class Tetromino {
             }
         }
 
-        column = nextColumn;
-        row = nextRow;
+        column = savedColumn;
+        row = savedRow;
 
         return flag;
     }
@@ -339,7 +339,7 @@ public class Tetromino {
         this.shapeIndex = Math.abs(random.nextInt()) % SHAPES.length;
 
         landPending = false;
-        int offsetX;
+        int shapeRow;
 
         //copy the shape into the bottom rows of the cells
         for (int i = cells.length - 1; i >= 0; i--) {
@@ -347,9 +347,9 @@ public class Tetromino {
                 cells[i][j] = 0;
                 // Shapes sit in the bottom rows of the 4 x 4 cells. For a 2-row shape, cell rows 2
                 // and 3 hold shape rows 0 and 1.
-                offsetX = i - (cells.length - SHAPES[shapeIndex].length);
-                if (offsetX >= 0 && j < SHAPES[shapeIndex][offsetX].length) {
-                    cells[i][j] = SHAPES[shapeIndex][offsetX][j];
+                shapeRow = i - (cells.length - SHAPES[shapeIndex].length);
+                if (shapeRow >= 0 && j < SHAPES[shapeIndex][shapeRow].length) {
+                    cells[i][j] = SHAPES[shapeIndex][shapeRow][j];
                 }
             }
         }
@@ -372,14 +372,14 @@ public class Tetromino {
         int startY = board.rowToY(row);
 
         for (int i = cells.length - 1; i >= 0; i--) {
-            int y = startX;
+            int x = startX;
 
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j] != 0 && startY > board.getTop()) {
-                    g.drawImage(blockImage, y, startY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(blockImage, x, startY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                y += blockImage.getWidth();
+                x += blockImage.getWidth();
             }
 
             startY -= blockImage.getHeight();
@@ -390,14 +390,14 @@ public class Tetromino {
         // (startX, startY) is the centre of the bottom-left cell; rows are drawn upwards from
         // there.
         for (int i = cells.length - 1; i >= 0; i--) {
-            int y = startX;
+            int x = startX;
 
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j] != 0) {
-                    g.drawImage(ghostImage, y, startY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(ghostImage, x, startY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                y += ghostImage.getWidth();
+                x += ghostImage.getWidth();
             }
 
             startY -= ghostImage.getHeight();
