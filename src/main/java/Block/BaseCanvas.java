@@ -40,10 +40,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
 
 
 
-    /** screen size constant */
-    public static final int SCREEN_SIZE = 128;
+    /** screen width constant */
+    public static final int SCREEN_WIDTH = 128;
 
-    /** screen size constant */
+    /** screen height constant */
     public static final int SCREEN_HEIGHT = 128;
 
 
@@ -307,7 +307,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
             }
             else
             {
-                repaint(0, 0, SCREEN_SIZE, SCREEN_HEIGHT);
+                repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             }
 
             return command;

@@ -488,7 +488,7 @@ public class GameBoard {
     void draw(Graphics g, boolean drawPreview)
     {
         g.setColor(0x6f5f8f); //set background colour
-        g.fillRect(0, 0, BaseCanvas.SCREEN_SIZE, BaseCanvas.SCREEN_HEIGHT);
+        g.fillRect(0, 0, BaseCanvas.SCREEN_WIDTH, BaseCanvas.SCREEN_HEIGHT);
 
         //draw the lanes
         rightLane.draw(g);
@@ -504,7 +504,7 @@ public class GameBoard {
 
         if (drawPreview) {
             //draw the preview piece
-            leftPieces[1 - activeLeftIndex].drawGhost(g, BaseCanvas.SCREEN_SIZE - 13, 12);
+            leftPieces[1 - activeLeftIndex].drawGhost(g, BaseCanvas.SCREEN_WIDTH - 13, 12);
         }
 
 

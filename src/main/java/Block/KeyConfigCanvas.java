@@ -45,7 +45,7 @@ public class KeyConfigCanvas extends FullCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		int screenWidth = BaseCanvas.SCREEN_SIZE;
+		int screenWidth = BaseCanvas.SCREEN_WIDTH;
 		int screenHeight = BaseCanvas.SCREEN_HEIGHT;
 		g.setFont(this.font);
 		int fontHeight = this.font.getHeight() + 2;

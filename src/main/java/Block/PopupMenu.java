@@ -68,7 +68,7 @@ public class PopupMenu {
 		switch (align) {
 		case ALIGN_CENTER: {
 			// Shift binds looser than minus, so this is (128 - width) >> 1; width 66 gives x = 31.
-			this.x = BaseCanvas.SCREEN_SIZE - this.width >> 1;
+			this.x = BaseCanvas.SCREEN_WIDTH - this.width >> 1;
 			this.y = BaseCanvas.SCREEN_HEIGHT - this.height >> 1;
 			break;
 		}
@@ -78,7 +78,7 @@ public class PopupMenu {
 			break;
 		}
 		case ALIGN_BOTTOM_RIGHT: {
-			this.x = BaseCanvas.SCREEN_SIZE - this.width;
+			this.x = BaseCanvas.SCREEN_WIDTH - this.width;
 			this.y = BaseCanvas.SCREEN_HEIGHT - this.height;
 			break;
 		}
@@ -88,7 +88,7 @@ public class PopupMenu {
 			break;
 		}
 		case ALIGN_TOP_RIGHT: {
-			this.x = BaseCanvas.SCREEN_SIZE - this.width;
+			this.x = BaseCanvas.SCREEN_WIDTH - this.width;
 			this.y = 0;
 			break;
 		}
