@@ -292,23 +292,23 @@ public class GameBoard {
      * the other piece and restarts the computer's planning.
      */
     private void stepRight(int cCount) {
-        boolean flag = true;
+        boolean falling = true;
         for (int c = 0; c < cCount; c++) {
-            if (flag && rightPieces[activeRightIndex].tryLand()) {
+            if (falling && rightPieces[activeRightIndex].tryLand()) {
                 //activate the next piece, this current one is now static
                 rightPieces[activeRightIndex].spawn();
-                flag = false;
+                falling = false;
             }
 
             rightLane.addRow();
 
-            if (flag && rightPieces[activeRightIndex].tryLand()) {
+            if (falling && rightPieces[activeRightIndex].tryLand()) {
                 //activate the next piece, this current one is now static
                 rightPieces[activeRightIndex].spawn();
-                flag = false;
+                falling = false;
             }
         }
-        if (!flag) {
+        if (!falling) {
             activeRightIndex = 1 - activeRightIndex;
             stepCount = 0;
         }
@@ -319,23 +319,23 @@ public class GameBoard {
      * it is not reset here.
      */
     private void stepLeft(int cCount) {
-        boolean flag = true;
+        boolean falling = true;
         for (int c = 0; c < cCount; c++) {
-            if (flag && leftPieces[activeLeftIndex].tryLand()) {
+            if (falling && leftPieces[activeLeftIndex].tryLand()) {
                 //activate the next piece, this current one is now static
                 leftPieces[activeLeftIndex].spawn();
-                flag = false;
+                falling = false;
             }
 
             leftLane.addRow();
 
-            if (flag && leftPieces[activeLeftIndex].tryLand()) {
+            if (falling && leftPieces[activeLeftIndex].tryLand()) {
                 //activate the next piece, this current one is now static
                 leftPieces[activeLeftIndex].spawn();
-                flag = false;
+                falling = false;
             }
         }
-        if (!flag) {
+        if (!falling) {
             activeLeftIndex = 1 - activeLeftIndex;
         }
     }
@@ -538,7 +538,7 @@ public class GameBoard {
         }
     }
 
-    int getCollisionDepth(int offset, int rotation) {
+    int ratePlacement(int offset, int rotation) {
         // planMove treats a lower value as a better placement.
         return rightLane.evaluate(rightPieces[activeRightIndex], offset, rotation);
     }
@@ -554,11 +554,11 @@ public class GameBoard {
         if (stepCount == 0) {
             bestOffset = -4;
             bestRotation = 0;
-            bestScore = getCollisionDepth(bestOffset, bestRotation);
+            bestScore = ratePlacement(bestOffset, bestRotation);
         }
         if (stepCount < 4) {
             for (int offset = stepCount == 0 ? -3 : -4; offset < 5; offset++) {
-                int nextScore = getCollisionDepth(offset, stepCount);
+                int nextScore = ratePlacement(offset, stepCount);
                 if (bestScore > nextScore) {
                     bestScore = nextScore;
                     bestOffset = offset;

@@ -244,12 +244,12 @@ public class PopupMenu {
 			curY = this.y + 1 + this.itemHeight * this.selectedIndex
 					+ (this.itemHeight - this.font.getHeight() >> 1);
 			int currentFrame = this.animationFrames - this.animationTimer;
-			int signatureAnimations = selected.length() - 1;
+			int lastIndex = selected.length() - 1;
 			for (int i = 0; i < selected.length(); i++) {
 				int offsetIndex = 0;
 				if (i > 0) {
 					offsetIndex = i * (this.wobbleOffsets.length - 1)
-							/ signatureAnimations;
+							/ lastIndex;
 				}
 				offsetIndex = (offsetIndex + currentFrame)
 						% this.wobbleOffsets.length;

@@ -170,22 +170,22 @@ public class Tetromino {
             }
         }
 
-        boolean flag = true;
+        boolean fits = true;
         //test rotation first
         for (int i = 0; i < rotation; i++) {
             // Rotation is applied one step at a time. A failed step fails the trial, but the later
             // steps still run; the restore below undoes them all.
             if (!tryRotate()) {
-                flag = false;
+                fits = false;
             }
         }
 
-        if (flag) {
+        if (fits) {
             //test the offset
-            flag = canPlace(column + offset, row);
+            fits = canPlace(column + offset, row);
         }
 
-        if (flag) {
+        if (fits) {
             //place into position
             column += offset;
             dropToBottom();
@@ -204,7 +204,7 @@ public class Tetromino {
         column = savedColumn;
         row = savedRow;
 
-        return flag;
+        return fits;
     }
 
     boolean tryRotate() {
